@@ -1,0 +1,11 @@
+package com.pelneno.marketresults
+
+import android.util.Log
+
+object CommonUtils {
+
+    // The app's debug log
+    fun commonLog(message: String) {
+        Log.d("MarketResults", message)
+    }
+}
