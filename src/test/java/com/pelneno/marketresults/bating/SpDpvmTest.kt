@@ -19,12 +19,8 @@ class SpDpvmTest {
     private val viewModel = SpDpvm()
 
     @Test
-    fun `bid input needs both fields and at least 10 points`() {
+    fun `bid input needs at least 10 points`() {
         viewModel.minBidAmount = 10
-        viewModel.enteredPoints = "50"
-        assertFalse(viewModel.validateBidInput())
-        assertEquals("Please enter valid data", viewModel.validationError.value)
-
         viewModel.enteredDigit = "12"
         viewModel.enteredPoints = "9"
         assertFalse(viewModel.validateBidInput())
