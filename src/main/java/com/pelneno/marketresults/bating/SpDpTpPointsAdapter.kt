@@ -138,11 +138,11 @@ class SpDpTpPointsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 holder.binding.singBidPoints.text = addedPoints.points
                 holder.binding.tvType.text = addedPoints.type
 
-                // The index is captured at bind time. notifyDataSetChanged rebinds the rows, so
-                // later clicks use the new indices.
+                // The row's item is captured at bind time, so a click removes the bid the row shows
+                // even before notifyDataSetChanged has rebound the rows.
                 holder.binding.singBidClose.setOnClickListener {
-                    // Remove the item at the captured position
-                    mList.removeAt(itemPosition)
+                    // Remove the item shown in this row
+                    mList.remove(addedPoints)
 
                     // Refresh the entire list
                     notifyDataSetChanged()

@@ -187,7 +187,8 @@ class SpDpvm : ViewModel() {
             }
 
             override fun onFailure(call: Call<DigitsResponse?>, t: Throwable) {
-
+                progress.value = 8
+                _validationError.value = "Unable to connect to server. Please check your internet connection."
             }
         })
     }
@@ -277,6 +278,7 @@ class SpDpvm : ViewModel() {
             override fun onFailure(call: Call<SpDpTpResponse?>, t: Throwable) {
                 commonLog("response failed... : $t")
                 progress.value = 8
+                _validationError.value = "Unable to connect to server. Please check your internet connection."
             }
         })
     }
@@ -358,7 +360,7 @@ class SpDpvm : ViewModel() {
         }
 
         val points = enteredPoints.toInt()
-        if (points < 10) {
+        if (points < minBidAmount) {
             _validationError.value = "Should be more than minimum $minBidAmount"
             return false
         }
@@ -384,11 +386,13 @@ class SpDpvm : ViewModel() {
         progress.value = 0
         RetrofitClient.getService().SubmitBidApi(buildJson(context)).enqueue(object : Callback<JsonObject?> {
             override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
+                progress.value = 8
                 if (response.isSuccessful) {
-                    progress.value = 8
                     val msg = response.body()?.get("msg").toString().replace("\"", "")
                     val status = response.body()?.get("status").toString().replace("\"", "")
                     bidSubmitResponse.value = BidSubmit(status, msg)
+                } else {
+                    _validationError.value = "Unable to submit the bid. Please try again."
                 }
             }
 

@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import bidserver.BidServer
 import com.pelneno.marketresults.R
+import com.pelneno.marketresults.retrofit.RetrofitClient
 import com.pelneno.marketresults.session.MySession
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -97,11 +98,19 @@ class BidActivityTest {
     }
 
     @Test
-    fun `without a server the screen says it can't connect`() {
+    fun `without a server the screen says it can't connect, also when bids are added`() {
         server.stop()
-        open("sp")
-        waitFor { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("Unable to connect to server. Please check your internet connection.", ShadowToast.getTextOfLatestToast())
+        for (gameType in listOf("sp", "spdptp")) {
+            open(gameType)
+            waitFor { ShadowToast.getTextOfLatestToast() != null }
+            assertEquals("Unable to connect to server. Please check your internet connection.", ShadowToast.getTextOfLatestToast())
+            ShadowToast.reset()
+            add("1", "10")
+            waitFor { ShadowToast.getTextOfLatestToast() != null }
+            assertEquals("Unable to connect to server. Please check your internet connection.", ShadowToast.getTextOfLatestToast())
+            assertEquals(View.GONE, view<View>(R.id.progressBar).visibility)
+            ShadowToast.reset()
+        }
     }
 
     @Test
@@ -165,6 +174,25 @@ class BidActivityTest {
         assertEquals(0, viewModel.pointsAdapter.itemCount)
         assertEquals("Total points: 0", text(R.id.tvTotalPoints))
         assertEquals(View.GONE, view<View>(R.id.btnSubmit).visibility)
+    }
+
+    @Test
+    fun `a submission the server turns away says so, hides the progress and keeps the bids`() {
+        openWithWallet("sp")
+        add("1234", "25")
+        waitFor { viewModel.pointsAdapter.itemCount == 5 }
+        val bidServer = RetrofitClient.baseUrl
+        RetrofitClient.baseUrl = "${bidServer}missing/"
+        try {
+            view<Button>(R.id.btnSubmit).performClick()
+            waitFor { ShadowToast.getTextOfLatestToast() != null }
+        } finally {
+            RetrofitClient.baseUrl = bidServer
+        }
+        assertEquals("Unable to submit the bid. Please try again.", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.GONE, view<View>(R.id.progressBar).visibility)
+        assertEquals(5, viewModel.pointsAdapter.itemCount)
+        assertEquals("₹ 1000", text(R.id.tvWallet))
     }
 
     @Test
