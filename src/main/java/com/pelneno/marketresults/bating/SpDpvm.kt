@@ -2,6 +2,7 @@ package com.pelneno.marketresults.bating
 
 import M2.a_2
 import android.content.Context
+import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -162,7 +163,7 @@ class SpDpvm : ViewModel() {
     }
 
     fun getDigits() {
-        progress.value = 0
+        progress.value = View.VISIBLE
         val jsonObject = JsonObject()
         jsonObject.addProperty("app_key", a_2().a())
         jsonObject.addProperty("env_type", "Prod")
@@ -171,7 +172,7 @@ class SpDpvm : ViewModel() {
 
         RetrofitClient.getService().getDigits(jsonObject).enqueue(object : Callback<DigitsResponse?> {
             override fun onResponse(call: Call<DigitsResponse?>, response: Response<DigitsResponse?>) {
-                progress.value = 8
+                progress.value = View.GONE
                 if (response.isSuccessful) {
                     // A null body or a null status counts as success here, so digitsResponse may
                     // receive null.
@@ -187,14 +188,14 @@ class SpDpvm : ViewModel() {
             }
 
             override fun onFailure(call: Call<DigitsResponse?>, t: Throwable) {
-                progress.value = 8
+                progress.value = View.GONE
                 _validationError.value = "Unable to connect to server. Please check your internet connection."
             }
         })
     }
 
     fun getDigitsSpDpTp() {
-        progress.value = 0
+        progress.value = View.VISIBLE
 
         val jsonObject = JsonObject().apply {
             addProperty("app_key", "YOUR_APP_KEY")
@@ -204,7 +205,7 @@ class SpDpvm : ViewModel() {
 
         RetrofitClient.getService().getSpDpTpDigits(jsonObject).enqueue(object : Callback<SpDpTpResponse?> {
             override fun onResponse(call: Call<SpDpTpResponse?>, response: Response<SpDpTpResponse?>) {
-                progress.value = 8
+                progress.value = View.GONE
                 commonLog("response.... : $response")
                 if (response.isSuccessful) {
                     commonLog("response : ${response.body().toString()}")
@@ -277,7 +278,7 @@ class SpDpvm : ViewModel() {
 
             override fun onFailure(call: Call<SpDpTpResponse?>, t: Throwable) {
                 commonLog("response failed... : $t")
-                progress.value = 8
+                progress.value = View.GONE
                 _validationError.value = "Unable to connect to server. Please check your internet connection."
             }
         })
@@ -383,10 +384,10 @@ class SpDpvm : ViewModel() {
 
     // Submit bid
     fun submitBid(context: Context) {
-        progress.value = 0
+        progress.value = View.VISIBLE
         RetrofitClient.getService().SubmitBidApi(buildJson(context)).enqueue(object : Callback<JsonObject?> {
             override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
-                progress.value = 8
+                progress.value = View.GONE
                 if (response.isSuccessful) {
                     val msg = response.body()?.get("msg").toString().replace("\"", "")
                     val status = response.body()?.get("status").toString().replace("\"", "")
@@ -398,7 +399,7 @@ class SpDpvm : ViewModel() {
 
             override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
                 Toast.makeText(context, "Unable to Connect to Internet", Toast.LENGTH_LONG).show()
-                progress.value = 8
+                progress.value = View.GONE
             }
         })
     }
