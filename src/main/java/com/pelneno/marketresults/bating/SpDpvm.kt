@@ -121,13 +121,13 @@ class SpDpvm : ViewModel() {
 
         val result = JsonArray()
 
-        pointsAdapter.mList.forEachIndexed { index, jsonObject ->
+        pointsAdapter.mList.forEach { addedPoint ->
             result.add(JsonObject().apply {
-                addProperty("digits", jsonObject.digits)
+                addProperty("digits", addedPoint.digits)
                 // Every row is sent with an empty closedigits.
                 addProperty("closedigits", "")
-                addProperty("points", jsonObject.points)
-                addProperty("session", jsonObject.type)
+                addProperty("points", addedPoint.points)
+                addProperty("session", addedPoint.type)
             })
         }
 
